@@ -548,13 +548,13 @@ public class SmsSend extends Activity {
 			mMonth = monthOfYear;
 			mDay = dayOfMonth;
 			
-			// Years outside 1930–2025 show a toast and the stored year is clamped, e.g. picking
-			// 2030 stores 2025 while the picker itself is not reset.
-			if(year > 2025 || year < 1930){
+			// Years outside 1930–2100, the DatePicker's own last year, show a toast and the stored
+			// year is clamped, e.g. picking 2130 stores 2100 while the picker itself is not reset.
+			if(year > 2100 || year < 1930){
 				Toast.makeText(context, getResources().getString(R.string.tip_time_overflow), Toast.LENGTH_SHORT).show();
 			}
-			if(year > 2025){
-				mYear = 2025;
+			if(year > 2100){
+				mYear = 2100;
 			}
 			if(year < 1930){
 				mYear = 1930;
