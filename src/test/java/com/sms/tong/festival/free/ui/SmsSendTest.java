@@ -1,0 +1,209 @@
+package com.sms.tong.festival.free.ui;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.AlarmManager;
+import android.app.AlertDialog;
+import android.content.Context;
+import android.content.Intent;
+import android.database.Cursor;
+import android.os.Looper;
+import android.preference.EditTextPreference;
+import android.telephony.SmsManager;
+import android.widget.DatePicker;
+import android.widget.EditText;
+import android.widget.TimePicker;
+
+import com.sms.tong.festival.free.R;
+import com.sms.tong.festival.free.db.DataProvider;
+import com.sms.tong.festival.free.service.BackService;
+import com.sms.tong.festival.free.service.ScanTaskReceiver;
+import com.sms.tong.festival.free.ui.config.SmsTimeoutSet;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowAlarmManager;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowSmsManager;
+import org.robolectric.shadows.ShadowToast;
+
+import java.util.ArrayList;
+import java.util.Calendar;
+import java.util.List;
+
+import phone.Phone;
+import phone.ShadowDividingSmsManager;
+
+@RunWith(RobolectricTestRunner.class)
+@Config(shadows = ShadowDividingSmsManager.class)
+public class SmsSendTest {
+	private Context context;
+
+	@Before
+	public void freshProcess() {
+		BackService.isRunning = false;
+		context = RuntimeEnvironment.getApplication();
+		radio().clearLastSentTextMessageParams();
+		radio().clearLastSentMultipartTextMessageParams();
+	}
+
+	private SmsSend open() throws Exception {
+		SmsSend send = Robolectric.buildActivity(SmsSend.class).setup().get();
+		Phone.startServices();
+		return send;
+	}
+
+	private void type(Activity activity, String numbers, String body) {
+		((EditText) activity.findViewById(R.id.txt_numbers)).setText(numbers);
+		((EditText) activity.findViewById(R.id.content)).setText(body);
+	}
+
+	private void click(Activity activity, int id) {
+		activity.findViewById(id).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	private ShadowSmsManager radio() {
+		return shadowOf(SmsManager.getDefault());
+	}
+
+	/** Column values of the rows matching the selection, in _id order. */
+	private List<String> column(android.net.Uri uri, String column, String selection) {
+		List<String> values = new ArrayList<String>();
+		Cursor c = context.getContentResolver().query(uri, null, selection, null, "_id");
+		while (c.moveToNext()) {
+			values.add(c.getString(c.getColumnIndex(column)));
+		}
+		c.close();
+		return values;
+	}
+
+	@Test
+	public void sendNowWritesTaskSendsPerRecipientAndOpensReport() throws Exception {
+		SmsSend send = open();
+		type(send, "13800000002；张三<13900000001>", "[姓名]，新年快乐");
+		click(send, R.id.btn_send);
+
+		List<String> taskIds = column(DataProvider.URI_SMS_TASK, "_id", null);
+		assertEquals(1, taskIds.size());
+		assertEquals("[13800000002, 13900000001]",
+				column(DataProvider.URI_SMS_DETAIL, "address", "task_id=" + taskIds.get(0)).toString());
+		assertEquals("[1, 1]", column(DataProvider.URI_SMS_DETAIL, "status", null).toString());
+		assertEquals("13900000001", radio().getLastSentTextMessageParams().getDestinationAddress());
+		assertEquals("张三，新年快乐", radio().getLastSentTextMessageParams().getText());
+		Intent report = shadowOf(send).getNextStartedActivity();
+		assertEquals(SmsReportList.class.getName(), report.getComponent().getClassName());
+		assertEquals(taskIds.get(0), report.getStringExtra("id"));
+	}
+
+	@Test
+	public void sendNeedsBodyAndRecipients() throws Exception {
+		SmsSend send = open();
+		type(send, "13800000002", "");
+		click(send, R.id.btn_send);
+		assertEquals(context.getString(R.string.tip_sms_empty), ShadowToast.getTextOfLatestToast());
+		type(send, "", "新年快乐");
+		ShadowToast.reset();
+		click(send, R.id.btn_send);
+		assertNull(ShadowToast.getLatestToast());
+		assertTrue(column(DataProvider.URI_SMS_TASK, "_id", null).isEmpty());
+		assertNull(radio().getLastSentTextMessageParams());
+	}
+
+	@Test
+	public void radioAnswerSetsRecipientStatus() throws Exception {
+		SmsSend send = open();
+		type(send, "13800000002", "新年快乐");
+		click(send, R.id.btn_send);
+		radio().getLastSentTextMessageParams().getSentIntent().send(context, Activity.RESULT_OK, null);
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals("[2]", column(DataProvider.URI_SMS_DETAIL, "status", null).toString());
+		radio().getLastSentTextMessageParams().getSentIntent()
+				.send(context, SmsManager.RESULT_ERROR_GENERIC_FAILURE, null);
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals("[-1]", column(DataProvider.URI_SMS_DETAIL, "status", null).toString());
+	}
+
+	@Test
+	public void longBodyGoesOutInParts() throws Exception {
+		SmsSend send = open();
+		String body = new String(new char[71]).replace('\0', '福');
+		type(send, "13800000002", body);
+		click(send, R.id.btn_send);
+		assertEquals(2, radio().getLastSentMultipartTextMessageParams().getParts().size());
+		assertEquals(body, String.join("", radio().getLastSentMultipartTextMessageParams().getParts()));
+		assertEquals("[1]", column(DataProvider.URI_SMS_DETAIL, "status", null).toString());
+	}
+
+	/** Picks the moment in the time dialog that 定时 opens, then presses Save. */
+	private void saveTimed(SmsSend send, Calendar at) {
+		type(send, "13800000002", "中秋快乐");
+		click(send, R.id.radio_send_timing);
+		AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+		((DatePicker) dialog.findViewById(R.id.DatePicker)).updateDate(at.get(Calendar.YEAR),
+				at.get(Calendar.MONTH), at.get(Calendar.DAY_OF_MONTH));
+		TimePicker time = (TimePicker) dialog.findViewById(R.id.timePicker);
+		time.setHour(at.get(Calendar.HOUR_OF_DAY));
+		time.setMinute(at.get(Calendar.MINUTE));
+		dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		click(send, R.id.btn_send);
+	}
+
+	/** Fires BackService's minute alarm, which runs ScanTaskReceiver. */
+	private void minuteAlarm() throws Exception {
+		ShadowAlarmManager alarms = shadowOf((AlarmManager) context.getSystemService(Context.ALARM_SERVICE));
+		for (ShadowAlarmManager.ScheduledAlarm alarm : alarms.getScheduledAlarms()) {
+			if (ScanTaskReceiver.class.getName().equals(shadowOf(alarm.operation)
+					.getSavedIntent().getComponent().getClassName())) {
+				alarm.operation.send();
+			}
+		}
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	@Test
+	public void timedSendIsSavedAndSentByTheMinuteAlarm() throws Exception {
+		SmsSend send = open();
+		Calendar now = Calendar.getInstance();
+		saveTimed(send, now);
+		assertEquals(context.getString(R.string.button_save),
+				((android.widget.Button) send.findViewById(R.id.btn_send)).getText().toString());
+		now.set(Calendar.SECOND, 0);
+		now.set(Calendar.MILLISECOND, 0);
+		assertEquals("[1]", column(DataProvider.URI_SMS_TASK, "timing_flag", null).toString());
+		assertEquals(now.getTimeInMillis() / 1000,
+				Long.parseLong(column(DataProvider.URI_SMS_TASK, "date", null).get(0)) / 1000);
+		assertNull(radio().getLastSentTextMessageParams());
+
+		minuteAlarm();
+		assertEquals("13800000002", radio().getLastSentTextMessageParams().getDestinationAddress());
+		assertEquals("[2]", column(DataProvider.URI_SMS_TASK, "timing_flag", null).toString());
+	}
+
+	@Test
+	public void lateTaskIsSentOnlyWithinTheTimeoutSetInSettings() throws Exception {
+		SmsSend send = open();
+		Calendar late = Calendar.getInstance();
+		late.add(Calendar.MINUTE, -10);
+		saveTimed(send, late);
+		minuteAlarm();
+		assertEquals("[1]", column(DataProvider.URI_SMS_TASK, "timing_flag", null).toString());
+		assertNull(radio().getLastSentTextMessageParams());
+
+		shadowOf(send).clickMenuItem(R.id.menu_settings);
+		SmsTimeoutSet settings = Phone.follow();
+		((EditTextPreference) settings.findPreference("task_time_out")).setText("15");
+		minuteAlarm();
+		assertEquals("[2]", column(DataProvider.URI_SMS_TASK, "timing_flag", null).toString());
+		assertEquals("13800000002", radio().getLastSentTextMessageParams().getDestinationAddress());
+	}
+}
