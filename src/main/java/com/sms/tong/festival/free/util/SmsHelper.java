@@ -170,9 +170,9 @@ public class SmsHelper {
 
             try {
                 Intent itSend = new Intent(context, SendReceiver.class);
-                // A unique action keeps each PendingIntent distinct, so extras of earlier sends
-                // are not replaced.
-                itSend.setAction(String.valueOf(System.currentTimeMillis()));
+                // An action per task and number keeps each recipient's PendingIntent distinct, so
+                // the extras of another recipient sent in the same millisecond are not reused.
+                itSend.setAction(id + "/" + number);
                 Bundle data = new Bundle();
                 data.putString("number", number);
                 data.putString("msg", curMsg);
