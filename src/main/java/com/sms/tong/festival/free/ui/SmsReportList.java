@@ -159,10 +159,13 @@ public class SmsReportList extends Activity {
 				selection2, selectionArgs2, null);
 
 		if (temp.moveToFirst()) {
+			// The resend pairs name i with number i, so it takes the failed rows' names.
+			names = "";
 			for (; !temp.isAfterLast(); temp.moveToNext()) {
 				String address = temp.getString(temp
 						.getColumnIndex("address"));
 				numberList.add(address);
+				names += temp.getString(temp.getColumnIndex("person")) + "；";
 			}
 			btnResend.setVisibility(View.VISIBLE);
 		} else {
