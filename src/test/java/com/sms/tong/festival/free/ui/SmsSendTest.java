@@ -1,6 +1,7 @@
 package com.sms.tong.festival.free.ui;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -16,6 +17,8 @@ import android.preference.EditTextPreference;
 import android.telephony.SmsManager;
 import android.widget.DatePicker;
 import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.TextView;
 import android.widget.TimePicker;
 
 import com.sms.tong.festival.free.R;
@@ -205,5 +208,52 @@ public class SmsSendTest {
 		minuteAlarm();
 		assertEquals("[2]", column(DataProvider.URI_SMS_TASK, "timing_flag", null).toString());
 		assertEquals("13800000002", radio().getLastSentTextMessageParams().getDestinationAddress());
+	}
+
+	private String text(Activity activity, int id) {
+		return ((TextView) activity.findViewById(id)).getText().toString();
+	}
+
+	/** The status text of the report's row, as its list shows it. */
+	private String status(SmsReportList report, int row) {
+		ListView lv = (ListView) report.findViewById(R.id.lv);
+		return ((TextView) lv.getAdapter().getView(row, null, lv).findViewById(R.id.status))
+				.getText().toString();
+	}
+
+	@Test
+	public void reportShowsTaskAndRefreshesStatuses() throws Exception {
+		SmsSend send = open();
+		type(send, "张三<13900000001>", "新年快乐");
+		click(send, R.id.btn_send);
+		SmsReportList report = Phone.follow();
+		assertEquals("普通短信", text(report, R.id.sms_type));
+		assertTrue(text(report, R.id.sms_send_time).matches("\\d{4}-\\d\\d-\\d\\d \\d\\d:\\d\\d"));
+		assertEquals("新年快乐", text(report, R.id.msg));
+		ListView lv = (ListView) report.findViewById(R.id.lv);
+		assertEquals("张三", ((TextView) lv.getAdapter().getView(0, null, lv).findViewById(R.id.name)).getText());
+		assertEquals("已发送等待结果", status(report, 0));
+		assertFalse(report.findViewById(R.id.btn_resend).isShown());
+
+		radio().getLastSentTextMessageParams().getSentIntent().send(context, Activity.RESULT_OK, null);
+		assertTrue(Phone.idleUntil(() -> "发送成功".equals(status(report, 0))));
+	}
+
+	@Test
+	public void resendSendsAgainToTheFailedRecipients() throws Exception {
+		SmsSend send = open();
+		type(send, "张三<13900000001>；李四<13800000002>", "[姓名]，新年快乐");
+		click(send, R.id.btn_send);
+		SmsReportList report = Phone.follow();
+		radio().getLastSentTextMessageParams().getSentIntent()
+				.send(context, SmsManager.RESULT_ERROR_GENERIC_FAILURE, null);
+		assertTrue(Phone.idleUntil(() -> "发送失败".equals(status(report, 1))));
+		assertTrue(report.findViewById(R.id.btn_resend).isShown());
+		radio().clearLastSentTextMessageParams();
+
+		click(report, R.id.btn_resend);
+		assertEquals("13800000002", radio().getLastSentTextMessageParams().getDestinationAddress());
+		assertEquals("李四，新年快乐", radio().getLastSentTextMessageParams().getText());
+		assertEquals("[1, 1]", column(DataProvider.URI_SMS_DETAIL, "status", null).toString());
 	}
 }
