@@ -215,7 +215,7 @@ public class SmsSend extends Activity {
 	 * value is empty.
 	 */
 	private void initEditStatus(){
-		String savedContacts = ConfigCenter.getValue(context, "retContacts", "");
+		String savedContacts = ConfigCenter.getValue(context, "names", "");
 		if(!("".equals(savedContacts))){
 			txtNumbers.setText(savedContacts);
 		}
