@@ -15,9 +15,11 @@ import android.database.Cursor;
 import android.os.Looper;
 import android.preference.EditTextPreference;
 import android.telephony.SmsManager;
+import android.view.View;
 import android.widget.DatePicker;
 import android.widget.EditText;
 import android.widget.ListView;
+import android.widget.RadioButton;
 import android.widget.TextView;
 import android.widget.TimePicker;
 
@@ -26,6 +28,7 @@ import com.sms.tong.festival.free.db.DataProvider;
 import com.sms.tong.festival.free.service.BackService;
 import com.sms.tong.festival.free.service.ScanTaskReceiver;
 import com.sms.tong.festival.free.ui.config.SmsTimeoutSet;
+import com.sms.tong.festival.free.util.DateUtil;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -33,6 +36,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowAlertDialog;
@@ -139,7 +143,7 @@ public class SmsSendTest {
 	@Test
 	public void longBodyGoesOutInParts() throws Exception {
 		SmsSend send = open();
-		String body = new String(new char[71]).replace('\0', '福');
+		String body = "福".repeat(71);
 		type(send, "13800000002", body);
 		click(send, R.id.btn_send);
 		assertEquals(2, radio().getLastSentMultipartTextMessageParams().getParts().size());
@@ -186,6 +190,10 @@ public class SmsSendTest {
 		assertEquals(now.getTimeInMillis() / 1000,
 				Long.parseLong(column(DataProvider.URI_SMS_TASK, "date", null).get(0)) / 1000);
 		assertNull(radio().getLastSentTextMessageParams());
+		SmsReportList report = Phone.follow();
+		assertEquals(" [定时短信]", text(report, R.id.sms_type));
+		assertEquals(DateUtil.formatDate(now.getTimeInMillis(), "yyyy-MM-dd HH:mm"),
+				text(report, R.id.sms_send_time));
 
 		minuteAlarm();
 		assertEquals("13800000002", radio().getLastSentTextMessageParams().getDestinationAddress());
@@ -255,5 +263,69 @@ public class SmsSendTest {
 		assertEquals("13800000002", radio().getLastSentTextMessageParams().getDestinationAddress());
 		assertEquals("李四，新年快乐", radio().getLastSentTextMessageParams().getText());
 		assertEquals("[1, 1]", column(DataProvider.URI_SMS_DETAIL, "status", null).toString());
+	}
+
+	@Test
+	public void historyListsTasksNewestFirstAndOpensTheirReport() throws Exception {
+		SmsSend send = open();
+		type(send, "13800000002", "一");
+		click(send, R.id.btn_send);
+		type(send, "13800000003", "二");
+		click(send, R.id.btn_send);
+		String firstId = column(DataProvider.URI_SMS_TASK, "_id", null).get(0);
+		shadowOf(send).getNextStartedActivity();
+		shadowOf(send).getNextStartedActivity();
+		shadowOf(send).clickMenuItem(R.id.menu_timing_sms_list);
+		assertEquals(TimingSmsList.class.getName(),
+				shadowOf(send).getNextStartedActivity().getComponent().getClassName());
+
+		click(send, R.id.btn_history);
+		TimingSmsList history = Phone.follow();
+		ListView lv = (ListView) history.findViewById(R.id.lv);
+		View row = lv.getAdapter().getView(1, null, lv);
+		assertEquals("一", ((TextView) row.findViewById(android.R.id.text2)).getText());
+		lv.performItemClick(row, 1, lv.getAdapter().getItemId(1));
+		SmsReportList report = Phone.follow();
+		assertEquals(firstId, report.getIntent().getStringExtra("id"));
+		assertEquals("一", text(report, R.id.msg));
+	}
+
+	@Test
+	public void composeHelpersInsertNameKeepAndResetRecipients() throws Exception {
+		ActivityController<SmsSend> first = Robolectric.buildActivity(SmsSend.class).setup();
+		type(first.get(), "13800000002", "新年快乐");
+		((EditText) first.get().findViewById(R.id.content)).setSelection(2);
+		click(first.get(), R.id.btn_insert_name);
+		assertEquals("新年[姓名]快乐", text(first.get(), R.id.content));
+		first.pause();
+
+		ActivityController<SmsSend> second = Robolectric.buildActivity(SmsSend.class).setup();
+		assertEquals("13800000002", text(second.get(), R.id.txt_numbers));
+		click(second.get(), R.id.btn_reset);
+		assertEquals("", text(second.get(), R.id.txt_numbers));
+		second.pause();
+		assertEquals("", text(open(), R.id.txt_numbers));
+	}
+
+	@Test
+	public void flashSmsCounterAndLengthLimits() throws Exception {
+		SmsSend send = open();
+		type(send, "13800000002", "福".repeat(71));
+		((RadioButton) send.findViewById(R.id.radio_flash_sms)).setChecked(true);
+		click(send, R.id.btn_send);
+		assertEquals(context.getString(R.string.tip_content_overflow), ShadowToast.getTextOfLatestToast());
+		((EditText) send.findViewById(R.id.content)).setText("a".repeat(141));
+		assertEquals("141/140", text(send, R.id.tips_length));
+		ShadowToast.reset();
+		click(send, R.id.btn_send);
+		assertEquals(context.getString(R.string.tip_content_overflow), ShadowToast.getTextOfLatestToast());
+		assertTrue(column(DataProvider.URI_SMS_TASK, "_id", null).isEmpty());
+
+		((EditText) send.findViewById(R.id.content)).setText("福".repeat(60));
+		assertEquals("60/70", text(send, R.id.tips_length));
+		assertTrue(send.findViewById(R.id.tips_length).isShown());
+		click(send, R.id.btn_send);
+		assertEquals("[1]", column(DataProvider.URI_SMS_TASK, "type", null).toString());
+		assertEquals("福".repeat(60), radio().getLastSentTextMessageParams().getText());
 	}
 }
