@@ -10,7 +10,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.io.File;
@@ -22,7 +21,6 @@ import static org.robolectric.Shadows.shadowOf;
  * from the launcher, then the screen it opens; prints the screen it lands on.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = ShadowDividingSmsManager.class)
 public class Start {
 
 	@Test

@@ -37,7 +37,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowSmsManager;
@@ -48,10 +47,8 @@ import java.util.Calendar;
 import java.util.List;
 
 import phone.Phone;
-import phone.ShadowDividingSmsManager;
 
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = ShadowDividingSmsManager.class)
 public class SmsSendTest {
 	private Context context;
 
