@@ -21,6 +21,7 @@ import android.widget.LinearLayout;
 
 import com.sms.tong.festival.free.ui.SmsSend;
 import com.sms.tong.festival.free.util.ConfigCenter;
+import com.sms.tong.festival.free.util.Constants;
 import com.sms.tong.festival.free.util.DateUtil;
 import com.sms.tong.festival.free.util.VersionSearch;
 
@@ -116,7 +117,7 @@ public class MainActivity extends Activity {
 								pBar.setTitle("正在下载");
 								pBar.setMessage("请稍候...");
 								pBar.setProgressStyle(ProgressDialog.STYLE_SPINNER);
-								downFile("http://updates.example/apk/smsfestival/smsfestival_update.txt");
+								downFile(Constants.UPDATE_URL + "smsfestival.apk");
 							}
 						})
 					.setNegativeButton("取消", new DialogInterface.OnClickListener() {
@@ -233,7 +234,7 @@ public class MainActivity extends Activity {
 	}
 
 	void update() {
-		File apk = new File("/sdcard/" + "smsfestival.apk");
+		File apk = new File(Environment.getExternalStorageDirectory(), "smsfestival.apk");
 		if (!isUpdateOfThisPackage(apk)) {
 			Log.v(TAG, "downloaded file is not an update of " + getPackageName());
 			return;
