@@ -9,6 +9,7 @@ import android.net.Uri;
 import android.provider.Contacts;
 
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 
 /**
  * Stand-in for the phone's contacts provider (authority "contacts"), which Robolectric lacks: one
@@ -21,6 +22,14 @@ public class ContactsStandIn extends ContentProvider {
 
 	public static void register() {
 		Robolectric.setupContentProvider(ContactsStandIn.class, Contacts.AUTHORITY);
+	}
+
+	/** Adds a contact through the ContentResolver, as the phone's contacts app would. */
+	public static void add(String name, String number) {
+		ContentValues values = new ContentValues();
+		values.put("name", name);
+		values.put("number", number);
+		RuntimeEnvironment.getApplication().getContentResolver().insert(Contacts.Phones.CONTENT_URI, values);
 	}
 
 	@Override

@@ -71,6 +71,12 @@ public class Phone {
 		return activity;
 	}
 
+	/** Hands the callee's result back to the activity that started it for a result. */
+	public static void returnResult(Activity caller, Activity callee) {
+		shadowOf(caller).receiveResult(callee.getIntent(), shadowOf(callee).getResultCode(),
+				shadowOf(callee).getResultIntent());
+	}
+
 	/** The texts a user sees on the activity's screen. */
 	public static List<String> visibleTexts(Activity activity) {
 		List<String> texts = new ArrayList<String>();

@@ -28,6 +28,8 @@ public class Start {
 		VendorServer server = new VendorServer(new File("stubs/vendor"));
 		try {
 			ContactsStandIn.register();
+			ContactsStandIn.add("张三", "13900000001");
+			ContactsStandIn.add("李四", "13800000002");
 			Activity main = Robolectric.buildActivity(MainActivity.class).setup().get();
 			Phone.idleUntil(() -> main.isFinishing() || ShadowAlertDialog.getLatestAlertDialog() != null);
 			AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();

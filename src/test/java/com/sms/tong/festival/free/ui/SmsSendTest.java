@@ -16,8 +16,10 @@ import android.os.Looper;
 import android.preference.EditTextPreference;
 import android.telephony.SmsManager;
 import android.view.View;
+import android.widget.AutoCompleteTextView;
 import android.widget.DatePicker;
 import android.widget.EditText;
+import android.widget.ListPopupWindow;
 import android.widget.ListView;
 import android.widget.RadioButton;
 import android.widget.TextView;
@@ -28,6 +30,7 @@ import com.sms.tong.festival.free.db.DataProvider;
 import com.sms.tong.festival.free.service.BackService;
 import com.sms.tong.festival.free.service.ScanTaskReceiver;
 import com.sms.tong.festival.free.ui.config.SmsTimeoutSet;
+import com.sms.tong.festival.free.ui.tab.ContactSelect;
 import com.sms.tong.festival.free.util.DateUtil;
 
 import org.junit.Before;
@@ -41,11 +44,13 @@ import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowSmsManager;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.List;
 
+import phone.ContactsStandIn;
 import phone.Phone;
 
 @RunWith(RobolectricTestRunner.class)
@@ -324,5 +329,57 @@ public class SmsSendTest {
 		click(send, R.id.btn_send);
 		assertEquals("[1]", column(DataProvider.URI_SMS_TASK, "type", null).toString());
 		assertEquals("福".repeat(60), radio().getLastSentTextMessageParams().getText());
+	}
+
+	private void addContacts() {
+		ContactsStandIn.register();
+		ContactsStandIn.add("李四", "13800000002");
+		ContactsStandIn.add("张三", "13900000001");
+	}
+
+	/** Opens ContactSelect from the contact button and checks the given rows. */
+	private ContactSelect pick(SmsSend send, int... rows) throws Exception {
+		click(send, R.id.btn_contact);
+		ContactSelect select = Phone.follow();
+		ListView list = (ListView) select.findViewById(R.id.list);
+		for (int row : rows) {
+			list.performItemClick(list.getAdapter().getView(row, null, list), row, row);
+		}
+		return select;
+	}
+
+	@Test
+	public void contactPickerFillsAndAppendsRecipients() throws Exception {
+		addContacts();
+		SmsSend send = open();
+		ContactSelect select = pick(send, 0, 1);
+		ListView list = (ListView) select.findViewById(R.id.list);
+		assertEquals("张三<13900000001>", list.getAdapter().getItem(0));
+		click(select, R.id.btn_ok);
+		Phone.returnResult(send, select);
+		assertEquals("张三<13900000001>；李四<13800000002>", text(send, R.id.txt_numbers));
+
+		select = pick(send);
+		select.onBackPressed();
+		Phone.returnResult(send, select);
+		assertEquals("张三<13900000001>；李四<13800000002>", text(send, R.id.txt_numbers));
+
+		select = pick(send, 1);
+		click(select, R.id.btn_ok);
+		Phone.returnResult(send, select);
+		assertEquals("张三<13900000001>；李四<13800000002>；李四<13800000002>", text(send, R.id.txt_numbers));
+	}
+
+	@Test
+	public void typingANameOffersMatchingContacts() throws Exception {
+		addContacts();
+		SmsSend send = open();
+		AutoCompleteTextView numbers = (AutoCompleteTextView) send.findViewById(R.id.txt_numbers);
+		numbers.setText("张");
+		assertTrue(Phone.idleUntil(() -> numbers.getAdapter().getCount() == 1));
+		numbers.showDropDown();
+		// the user taps the first offer in the drop-down
+		((ListPopupWindow) ReflectionHelpers.getField(numbers, "mPopup")).performItemClick(0);
+		assertEquals("张三<13900000001>", numbers.getText().toString());
 	}
 }
