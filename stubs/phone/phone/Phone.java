@@ -40,6 +40,12 @@ public class Phone {
 		return false;
 	}
 
+	/** Taps the activity's view with that id, and lets the main thread answer. */
+	public static void tap(Activity activity, int id) {
+		activity.findViewById(id).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
 	/** Creates the services started since the last call that are not running yet. */
 	@SuppressWarnings("unchecked")
 	public static void startServices() throws Exception {

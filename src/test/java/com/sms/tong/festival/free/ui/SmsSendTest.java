@@ -76,11 +76,6 @@ public class SmsSendTest {
 		((EditText) activity.findViewById(R.id.content)).setText(body);
 	}
 
-	private void click(Activity activity, int id) {
-		activity.findViewById(id).performClick();
-		shadowOf(Looper.getMainLooper()).idle();
-	}
-
 	private ShadowSmsManager radio() {
 		return shadowOf(SmsManager.getDefault());
 	}
@@ -100,7 +95,7 @@ public class SmsSendTest {
 	public void sendNowWritesTaskSendsPerRecipientAndOpensReport() throws Exception {
 		SmsSend send = open();
 		type(send, "13800000002；张三<13900000001>", "[姓名]，新年快乐");
-		click(send, R.id.btn_send);
+		Phone.tap(send, R.id.btn_send);
 
 		List<String> taskIds = column(DataProvider.URI_SMS_TASK, "_id", null);
 		assertEquals(1, taskIds.size());
@@ -118,11 +113,11 @@ public class SmsSendTest {
 	public void sendNeedsBodyAndRecipients() throws Exception {
 		SmsSend send = open();
 		type(send, "13800000002", "");
-		click(send, R.id.btn_send);
+		Phone.tap(send, R.id.btn_send);
 		assertEquals(context.getString(R.string.tip_sms_empty), ShadowToast.getTextOfLatestToast());
 		type(send, "", "新年快乐");
 		ShadowToast.reset();
-		click(send, R.id.btn_send);
+		Phone.tap(send, R.id.btn_send);
 		assertNull(ShadowToast.getLatestToast());
 		assertTrue(column(DataProvider.URI_SMS_TASK, "_id", null).isEmpty());
 		assertNull(radio().getLastSentTextMessageParams());
@@ -132,7 +127,7 @@ public class SmsSendTest {
 	public void radioAnswerSetsRecipientStatus() throws Exception {
 		SmsSend send = open();
 		type(send, "13800000002", "新年快乐");
-		click(send, R.id.btn_send);
+		Phone.tap(send, R.id.btn_send);
 		radio().getLastSentTextMessageParams().getSentIntent().send(context, Activity.RESULT_OK, null);
 		shadowOf(Looper.getMainLooper()).idle();
 		assertEquals("[2]", column(DataProvider.URI_SMS_DETAIL, "status", null).toString());
@@ -147,7 +142,7 @@ public class SmsSendTest {
 		SmsSend send = open();
 		String body = "福".repeat(71);
 		type(send, "13800000002", body);
-		click(send, R.id.btn_send);
+		Phone.tap(send, R.id.btn_send);
 		assertEquals(2, radio().getLastSentMultipartTextMessageParams().getParts().size());
 		assertEquals(body, String.join("", radio().getLastSentMultipartTextMessageParams().getParts()));
 		assertEquals("[1]", column(DataProvider.URI_SMS_DETAIL, "status", null).toString());
@@ -156,7 +151,7 @@ public class SmsSendTest {
 	/** Picks the moment in the time dialog that 定时 opens, then presses Save. */
 	private void saveTimed(SmsSend send, Calendar at) {
 		type(send, "13800000002", "中秋快乐");
-		click(send, R.id.radio_send_timing);
+		Phone.tap(send, R.id.radio_send_timing);
 		AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
 		((DatePicker) dialog.findViewById(R.id.DatePicker)).updateDate(at.get(Calendar.YEAR),
 				at.get(Calendar.MONTH), at.get(Calendar.DAY_OF_MONTH));
@@ -164,7 +159,7 @@ public class SmsSendTest {
 		time.setHour(at.get(Calendar.HOUR_OF_DAY));
 		time.setMinute(at.get(Calendar.MINUTE));
 		dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-		click(send, R.id.btn_send);
+		Phone.tap(send, R.id.btn_send);
 	}
 
 	/** Fires BackService's minute alarm, which runs ScanTaskReceiver. */
@@ -235,7 +230,7 @@ public class SmsSendTest {
 	public void reportShowsTaskAndRefreshesStatuses() throws Exception {
 		SmsSend send = open();
 		type(send, "张三<13900000001>", "新年快乐");
-		click(send, R.id.btn_send);
+		Phone.tap(send, R.id.btn_send);
 		SmsReportList report = Phone.follow();
 		assertEquals("普通短信", text(report, R.id.sms_type));
 		assertTrue(text(report, R.id.sms_send_time).matches("\\d{4}-\\d\\d-\\d\\d \\d\\d:\\d\\d"));
@@ -253,7 +248,7 @@ public class SmsSendTest {
 	public void resendSendsAgainToTheFailedRecipients() throws Exception {
 		SmsSend send = open();
 		type(send, "张三<13900000001>；李四<13800000002>", "[姓名]，新年快乐");
-		click(send, R.id.btn_send);
+		Phone.tap(send, R.id.btn_send);
 		SmsReportList report = Phone.follow();
 		radio().getLastSentTextMessageParams().getSentIntent()
 				.send(context, SmsManager.RESULT_ERROR_GENERIC_FAILURE, null);
@@ -261,7 +256,7 @@ public class SmsSendTest {
 		assertTrue(report.findViewById(R.id.btn_resend).isShown());
 		radio().clearLastSentTextMessageParams();
 
-		click(report, R.id.btn_resend);
+		Phone.tap(report, R.id.btn_resend);
 		assertEquals("13800000002", radio().getLastSentTextMessageParams().getDestinationAddress());
 		assertEquals("李四，新年快乐", radio().getLastSentTextMessageParams().getText());
 		assertEquals("[1, 1]", column(DataProvider.URI_SMS_DETAIL, "status", null).toString());
@@ -271,9 +266,9 @@ public class SmsSendTest {
 	public void historyListsTasksNewestFirstAndOpensTheirReport() throws Exception {
 		SmsSend send = open();
 		type(send, "13800000002", "一");
-		click(send, R.id.btn_send);
+		Phone.tap(send, R.id.btn_send);
 		type(send, "13800000003", "二");
-		click(send, R.id.btn_send);
+		Phone.tap(send, R.id.btn_send);
 		String firstId = column(DataProvider.URI_SMS_TASK, "_id", null).get(0);
 		shadowOf(send).getNextStartedActivity();
 		shadowOf(send).getNextStartedActivity();
@@ -281,7 +276,7 @@ public class SmsSendTest {
 		assertEquals(TimingSmsList.class.getName(),
 				shadowOf(send).getNextStartedActivity().getComponent().getClassName());
 
-		click(send, R.id.btn_history);
+		Phone.tap(send, R.id.btn_history);
 		TimingSmsList history = Phone.follow();
 		ListView lv = (ListView) history.findViewById(R.id.lv);
 		View row = lv.getAdapter().getView(1, null, lv);
@@ -297,13 +292,13 @@ public class SmsSendTest {
 		ActivityController<SmsSend> first = Robolectric.buildActivity(SmsSend.class).setup();
 		type(first.get(), "13800000002", "新年快乐");
 		((EditText) first.get().findViewById(R.id.content)).setSelection(2);
-		click(first.get(), R.id.btn_insert_name);
+		Phone.tap(first.get(), R.id.btn_insert_name);
 		assertEquals("新年[姓名]快乐", text(first.get(), R.id.content));
 		first.pause();
 
 		ActivityController<SmsSend> second = Robolectric.buildActivity(SmsSend.class).setup();
 		assertEquals("13800000002", text(second.get(), R.id.txt_numbers));
-		click(second.get(), R.id.btn_reset);
+		Phone.tap(second.get(), R.id.btn_reset);
 		assertEquals("", text(second.get(), R.id.txt_numbers));
 		second.pause();
 		assertEquals("", text(open(), R.id.txt_numbers));
@@ -314,19 +309,19 @@ public class SmsSendTest {
 		SmsSend send = open();
 		type(send, "13800000002", "福".repeat(71));
 		((RadioButton) send.findViewById(R.id.radio_flash_sms)).setChecked(true);
-		click(send, R.id.btn_send);
+		Phone.tap(send, R.id.btn_send);
 		assertEquals(context.getString(R.string.tip_content_overflow), ShadowToast.getTextOfLatestToast());
 		((EditText) send.findViewById(R.id.content)).setText("a".repeat(141));
 		assertEquals("141/140", text(send, R.id.tips_length));
 		ShadowToast.reset();
-		click(send, R.id.btn_send);
+		Phone.tap(send, R.id.btn_send);
 		assertEquals(context.getString(R.string.tip_content_overflow), ShadowToast.getTextOfLatestToast());
 		assertTrue(column(DataProvider.URI_SMS_TASK, "_id", null).isEmpty());
 
 		((EditText) send.findViewById(R.id.content)).setText("福".repeat(60));
 		assertEquals("60/70", text(send, R.id.tips_length));
 		assertTrue(send.findViewById(R.id.tips_length).isShown());
-		click(send, R.id.btn_send);
+		Phone.tap(send, R.id.btn_send);
 		assertEquals("[1]", column(DataProvider.URI_SMS_TASK, "type", null).toString());
 		assertEquals("福".repeat(60), radio().getLastSentTextMessageParams().getText());
 	}
@@ -339,7 +334,7 @@ public class SmsSendTest {
 
 	/** Opens ContactSelect from the contact button and checks the given rows. */
 	private ContactSelect pick(SmsSend send, int... rows) throws Exception {
-		click(send, R.id.btn_contact);
+		Phone.tap(send, R.id.btn_contact);
 		ContactSelect select = Phone.follow();
 		ListView list = (ListView) select.findViewById(R.id.list);
 		for (int row : rows) {
@@ -355,7 +350,7 @@ public class SmsSendTest {
 		ContactSelect select = pick(send, 0, 1);
 		ListView list = (ListView) select.findViewById(R.id.list);
 		assertEquals("张三<13900000001>", list.getAdapter().getItem(0));
-		click(select, R.id.btn_ok);
+		Phone.tap(select, R.id.btn_ok);
 		Phone.returnResult(send, select);
 		assertEquals("张三<13900000001>；李四<13800000002>", text(send, R.id.txt_numbers));
 
@@ -365,7 +360,7 @@ public class SmsSendTest {
 		assertEquals("张三<13900000001>；李四<13800000002>", text(send, R.id.txt_numbers));
 
 		select = pick(send, 1);
-		click(select, R.id.btn_ok);
+		Phone.tap(select, R.id.btn_ok);
 		Phone.returnResult(send, select);
 		assertEquals("张三<13900000001>；李四<13800000002>；李四<13800000002>", text(send, R.id.txt_numbers));
 	}
@@ -381,5 +376,14 @@ public class SmsSendTest {
 		// the user taps the first offer in the drop-down
 		((ListPopupWindow) ReflectionHelpers.getField(numbers, "mPopup")).performItemClick(0);
 		assertEquals("张三<13900000001>", numbers.getText().toString());
+	}
+
+	@Test
+	public void helpButtonAndMenuOpenTheHelp() throws Exception {
+		SmsSend send = open();
+		Phone.tap(send, R.id.btn_help);
+		assertTrue(Phone.visibleTexts(Phone.follow()).contains(context.getString(R.string.help)));
+		shadowOf(send).clickMenuItem(R.id.menu_help);
+		assertEquals(SmsHelp.class, Phone.follow().getClass());
 	}
 }
