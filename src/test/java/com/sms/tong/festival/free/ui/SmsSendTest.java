@@ -76,6 +76,11 @@ public class SmsSendTest {
 		((EditText) activity.findViewById(R.id.content)).setText(body);
 	}
 
+	private void sendNow(SmsSend send, String numbers, String body) {
+		type(send, numbers, body);
+		Phone.tap(send, R.id.btn_send);
+	}
+
 	private ShadowSmsManager radio() {
 		return shadowOf(SmsManager.getDefault());
 	}
@@ -94,8 +99,7 @@ public class SmsSendTest {
 	@Test
 	public void sendNowWritesTaskSendsPerRecipientAndOpensReport() throws Exception {
 		SmsSend send = open();
-		type(send, "13800000002；张三<13900000001>", "[姓名]，新年快乐");
-		Phone.tap(send, R.id.btn_send);
+		sendNow(send, "13800000002；张三<13900000001>", "[姓名]，新年快乐");
 
 		List<String> taskIds = column(DataProvider.URI_SMS_TASK, "_id", null);
 		assertEquals(1, taskIds.size());
@@ -112,12 +116,10 @@ public class SmsSendTest {
 	@Test
 	public void sendNeedsBodyAndRecipients() throws Exception {
 		SmsSend send = open();
-		type(send, "13800000002", "");
-		Phone.tap(send, R.id.btn_send);
+		sendNow(send, "13800000002", "");
 		assertEquals(context.getString(R.string.tip_sms_empty), ShadowToast.getTextOfLatestToast());
-		type(send, "", "新年快乐");
 		ShadowToast.reset();
-		Phone.tap(send, R.id.btn_send);
+		sendNow(send, "", "新年快乐");
 		assertNull(ShadowToast.getLatestToast());
 		assertTrue(column(DataProvider.URI_SMS_TASK, "_id", null).isEmpty());
 		assertNull(radio().getLastSentTextMessageParams());
@@ -126,8 +128,7 @@ public class SmsSendTest {
 	@Test
 	public void radioAnswerSetsRecipientStatus() throws Exception {
 		SmsSend send = open();
-		type(send, "13800000002", "新年快乐");
-		Phone.tap(send, R.id.btn_send);
+		sendNow(send, "13800000002", "新年快乐");
 		radio().getLastSentTextMessageParams().getSentIntent().send(context, Activity.RESULT_OK, null);
 		shadowOf(Looper.getMainLooper()).idle();
 		assertEquals("[2]", column(DataProvider.URI_SMS_DETAIL, "status", null).toString());
@@ -141,8 +142,7 @@ public class SmsSendTest {
 	public void longBodyGoesOutInParts() throws Exception {
 		SmsSend send = open();
 		String body = "福".repeat(71);
-		type(send, "13800000002", body);
-		Phone.tap(send, R.id.btn_send);
+		sendNow(send, "13800000002", body);
 		assertEquals(2, radio().getLastSentMultipartTextMessageParams().getParts().size());
 		assertEquals(body, String.join("", radio().getLastSentMultipartTextMessageParams().getParts()));
 		assertEquals("[1]", column(DataProvider.URI_SMS_DETAIL, "status", null).toString());
@@ -229,8 +229,7 @@ public class SmsSendTest {
 	@Test
 	public void reportShowsTaskAndRefreshesStatuses() throws Exception {
 		SmsSend send = open();
-		type(send, "张三<13900000001>", "新年快乐");
-		Phone.tap(send, R.id.btn_send);
+		sendNow(send, "张三<13900000001>", "新年快乐");
 		SmsReportList report = Phone.follow();
 		assertEquals("普通短信", text(report, R.id.sms_type));
 		assertTrue(text(report, R.id.sms_send_time).matches("\\d{4}-\\d\\d-\\d\\d \\d\\d:\\d\\d"));
@@ -247,8 +246,7 @@ public class SmsSendTest {
 	@Test
 	public void resendSendsAgainToTheFailedRecipients() throws Exception {
 		SmsSend send = open();
-		type(send, "张三<13900000001>；李四<13800000002>", "[姓名]，新年快乐");
-		Phone.tap(send, R.id.btn_send);
+		sendNow(send, "张三<13900000001>；李四<13800000002>", "[姓名]，新年快乐");
 		SmsReportList report = Phone.follow();
 		radio().getLastSentTextMessageParams().getSentIntent()
 				.send(context, SmsManager.RESULT_ERROR_GENERIC_FAILURE, null);
@@ -265,10 +263,8 @@ public class SmsSendTest {
 	@Test
 	public void historyListsTasksNewestFirstAndOpensTheirReport() throws Exception {
 		SmsSend send = open();
-		type(send, "13800000002", "一");
-		Phone.tap(send, R.id.btn_send);
-		type(send, "13800000003", "二");
-		Phone.tap(send, R.id.btn_send);
+		sendNow(send, "13800000002", "一");
+		sendNow(send, "13800000003", "二");
 		String firstId = column(DataProvider.URI_SMS_TASK, "_id", null).get(0);
 		shadowOf(send).getNextStartedActivity();
 		shadowOf(send).getNextStartedActivity();
