@@ -86,6 +86,7 @@ public class MainActivity extends Activity {
 			switch (msg.what) {
 			case STOP:
 				pBar.cancel();
+				updateHandler.sendEmptyMessage(CONTENT_LOAD_FINISH);
 				break;
 			case FINISH:
 				pBar.cancel();
@@ -127,6 +128,7 @@ public class MainActivity extends Activity {
 											context,
 											"last_cancel_update_time",
 											String.valueOf(System.currentTimeMillis()));
+									updateHandler.sendEmptyMessage(CONTENT_LOAD_FINISH);
 								}
 							}).create();
 			dialog.show();
@@ -206,13 +208,16 @@ public class MainActivity extends Activity {
 							while ((ch = is.read(buf)) != -1) {
 								fileOutputStream.write(buf, 0, ch);
 								count += ch;
-								percent = count * 100 / length;
+								if (length > 0) {
+									percent = count * 100L / length;
+								}
 								Log.d("load", percent + "%");
 								Message msg = new Message();
 								msg.what = NEXT;
 
 								updateHandler.sendMessage(msg);
 							}
+							is.close();
 						}
 						if (fileOutputStream != null) {
 							fileOutputStream.flush();
@@ -224,7 +229,9 @@ public class MainActivity extends Activity {
 						updateHandler.sendMessage(msg);
 					}
 				} catch (ClientProtocolException e) {
+					updateHandler.sendEmptyMessage(STOP);
 				} catch (IOException e) {
+					updateHandler.sendEmptyMessage(STOP);
 				}
 
 			}
@@ -237,6 +244,7 @@ public class MainActivity extends Activity {
 		File apk = new File(Environment.getExternalStorageDirectory(), "smsfestival.apk");
 		if (!isUpdateOfThisPackage(apk)) {
 			Log.v(TAG, "downloaded file is not an update of " + getPackageName());
+			updateHandler.sendEmptyMessage(CONTENT_LOAD_FINISH);
 			return;
 		}
 		Intent intent = new Intent(Intent.ACTION_VIEW);

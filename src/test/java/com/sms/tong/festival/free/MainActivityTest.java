@@ -97,12 +97,26 @@ public class MainActivityTest {
 	}
 
 	@Test
-	public void downloadThatIsNotThisAppsPackageOpensNoInstaller() throws Exception {
+	public void downloadThatIsNotThisAppsPackageOpensSmsSendAndNoInstaller() throws Exception {
 		serve("version_code=2\n", "pom.xml");
 		MainActivity main = launch();
 		click(AlertDialog.BUTTON_POSITIVE);
-		assertTrue(Phone.idleUntil(() -> !main.pBar.isShowing()));
+		assertTrue(Phone.idleUntil(() -> main.isFinishing()));
+		assertFalse(main.pBar.isShowing());
+		assertEquals(SmsSend.class, Phone.follow().getClass());
 		assertNull(shadowOf(main).getNextStartedActivity());
+	}
+
+	@Test
+	public void failedDownloadClosesTheProgressAndOpensSmsSend() throws Exception {
+		serve("version_code=2\n", "pom.xml");
+		MainActivity main = launch();
+		server.stop();
+		server = null;
+		click(AlertDialog.BUTTON_POSITIVE);
+		assertTrue(Phone.idleUntil(() -> main.isFinishing()));
+		assertFalse(main.pBar.isShowing());
+		assertEquals(SmsSend.class, Phone.follow().getClass());
 	}
 
 	@Test
@@ -110,6 +124,7 @@ public class MainActivityTest {
 		serve("version_code=2\n", "pom.xml");
 		MainActivity main = launch();
 		click(AlertDialog.BUTTON_NEGATIVE);
+		assertTrue(main.isFinishing());
 		long cancelled = Long.parseLong(ConfigCenter.getValue(main, "last_cancel_update_time", "0"));
 		assertTrue(System.currentTimeMillis() - cancelled < DAY);
 
