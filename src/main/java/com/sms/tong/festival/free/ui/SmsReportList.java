@@ -90,25 +90,14 @@ public class SmsReportList extends Activity {
 				initList();
 			}
 		});
-		TimerTask task = new TimerTask() {
-			public void run() {
-				Message message = new Message();
-				message.what = REFRESH_STATUS;
-				handler.sendMessage(message);
-			}
-		};
-		// The timer fires first after 2 s and then every 3 s. Each tick posts to the handler so
-		// that initList, which touches views, runs on the thread that created the handler and not
-		// on the timer thread.
-		timer.schedule(task, 2 * 1000, 3 * 1000);
 	}
 	
-	private Timer timer = new Timer();
+	private Timer timer;
 
 	private void initList() {
 		Log.v(TAG, "initList");
 		// If no task row matches, the header fields keep their earlier values.
-		Cursor cursor=managedQuery(DataProvider.URI_SMS_TASK, null, "_id=?", new String[]{taskId}, null);
+		Cursor cursor=getContentResolver().query(DataProvider.URI_SMS_TASK, null, "_id=?", new String[]{taskId}, null);
 		String labelType;
 		String labelTime;
 		if(cursor.moveToFirst()) {
@@ -141,14 +130,23 @@ public class SmsReportList extends Activity {
 			smsType.setText(labelType);
 			smsSendTime.setText(labelTime);
 		}
+		cursor.close();
 		String selection = "task_id=? ";
 		String[] selectionArgs = { taskId };
 		Cursor c = managedQuery(DataProvider.URI_SMS_DETAIL, null,
 				selection, selectionArgs, null);
 
 		if (!c.isClosed()) {
-			mAdapter = new EfficientAdapter(SmsReportList.this, c);
-			lv.setAdapter(mAdapter);
+			if (mAdapter == null) {
+				mAdapter = new EfficientAdapter(SmsReportList.this, c);
+				lv.setAdapter(mAdapter);
+			} else {
+				// The list keeps its adapter and scroll position; the old rows' cursor is closed.
+				stopManagingCursor(mAdapter.cursor);
+				mAdapter.cursor.close();
+				mAdapter.cursor = c;
+				mAdapter.notifyDataSetChanged();
+			}
 		}
 		numberList = new ArrayList<String>();
 		// Status -1 is shown as "发送失败". Only these failed addresses are collected for resend, and
@@ -171,9 +169,7 @@ public class SmsReportList extends Activity {
 		} else {
 			btnResend.setVisibility(View.GONE);
 		}
-		// The activity closes this cursor with its lifecycle. A new cursor is opened on every
-		// refresh.
-		startManagingCursor(temp);
+		temp.close();
 	}
 
 	private String msg;
@@ -284,12 +280,23 @@ public class SmsReportList extends Activity {
 	public void onResume() {
 		super.onResume();
 		MobclickAgent.onResume(this);
+		TimerTask task = new TimerTask() {
+			public void run() {
+				Message message = new Message();
+				message.what = REFRESH_STATUS;
+				handler.sendMessage(message);
+			}
+		};
+		// The timer fires first after 2 s and then every 3 s. Each tick posts to the handler so
+		// that initList, which touches views, runs on the thread that created the handler and not
+		// on the timer thread.
+		timer = new Timer();
+		timer.schedule(task, 2 * 1000, 3 * 1000);
 	}
 
 	@Override
 	public void onPause() {
-		// This stops the periodic refresh. A java.util.Timer takes no new tasks after cancel, and
-		// scheduling happens only in onCreate.
+		// This stops the periodic refresh; onResume starts it again on a new Timer.
 		timer.cancel();
 		super.onPause();
 		MobclickAgent.onPause(this);

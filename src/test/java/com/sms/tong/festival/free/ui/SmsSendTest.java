@@ -244,6 +244,29 @@ public class SmsSendTest {
 	}
 
 	@Test
+	public void reportKeepsRefreshingAfterAPauseAndKeepsItsPlace() throws Exception {
+		SmsSend send = open();
+		StringBuilder numbers = new StringBuilder();
+		for (int i = 10; i < 40; i++) {
+			numbers.append("138000000").append(i).append("；");
+		}
+		sendNow(send, numbers.toString(), "新年快乐");
+		ActivityController<SmsReportList> shown = Robolectric.buildActivity(SmsReportList.class,
+				shadowOf(send).getNextStartedActivity()).setup();
+		SmsReportList report = shown.get();
+		ListView lv = (ListView) report.findViewById(R.id.lv);
+		lv.setSelection(10);
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals(10, lv.getFirstVisiblePosition());
+		shown.pause().stop().restart().start().resume();
+
+		radio().getLastSentTextMessageParams().getSentIntent().send(context, Activity.RESULT_OK, null);
+		assertTrue(Phone.idleUntil(() -> "发送成功".equals(status(report, 29))));
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals(10, lv.getFirstVisiblePosition());
+	}
+
+	@Test
 	public void resendSendsAgainToTheFailedRecipients() throws Exception {
 		SmsSend send = open();
 		sendNow(send, "张三<13900000001>；李四<13800000002>", "[姓名]，新年快乐");
