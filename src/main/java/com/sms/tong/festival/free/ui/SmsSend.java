@@ -78,8 +78,9 @@ public class SmsSend extends Activity {
 	private TextView timeSend;
 	private AutoCompleteTextView txtNumbers;
 	/**
-	 * Recipient text built from contact picker results, joined with a full-width semicolon; it is
-	 * cleared on reset and on send, and written to the "retContacts" key on pause.
+	 * Recipient text: the field's text with contact picker results appended, joined with a
+	 * full-width semicolon; it is cleared on reset and on send, and written to the "retContacts"
+	 * key on pause.
 	 */
 	private String retContacts;
 	
@@ -172,8 +173,8 @@ public class SmsSend extends Activity {
 		
 		tipsLength = (TextView)this.findViewById(R.id.tips_length);
 		
-	    // Seeds the scheduled time with now, so a timed send made before touching the pickers uses
-	    // the moment the screen opened.
+	    // Seeds the scheduled time with now; choosing a timed send seeds it again, so a timed send
+	    // made before touching the pickers uses the moment it was chosen.
 	    Calendar cal = Calendar.getInstance();       
 		mYear = cal.get(Calendar.YEAR);
 		mMonth = cal.get(Calendar.MONTH);
@@ -289,8 +290,15 @@ public class SmsSend extends Activity {
 		sendTiming.setOnClickListener(new View.OnClickListener(){
 
 			// Choosing a timed send shows the time label with the current time, renames the button
-			// to save, and opens the time dialog.
+			// to save, and opens the time dialog, rebuilt with its pickers at the current time.
 			public void onClick(View v) {
+				Calendar now = Calendar.getInstance();
+				mYear = now.get(Calendar.YEAR);
+				mMonth = now.get(Calendar.MONTH);
+				mDay = now.get(Calendar.DAY_OF_MONTH);
+				mHour = now.get(Calendar.HOUR_OF_DAY);
+				mMinute = now.get(Calendar.MINUTE);
+				removeDialog(DIALOG_TIME_SET);
 				timeSend.setVisibility(View.VISIBLE);
 				timeSend.setText(DateUtil.getCurrentDate("yyyy-MM-dd HH:mm"));
 				btnSend.setText(getResources().getString(R.string.button_save));
@@ -440,6 +448,7 @@ public class SmsSend extends Activity {
 			// A result code of 0 means canceled. The picker returns its selection in the intent's
 			// action string.
 			if(resultCode!=0&&data!=null){
+				retContacts = txtNumbers.getText().toString();
 				if(retContacts!=null && !"".equals(retContacts)){
 					// New picks are appended, e.g. "A；" followed by "B" gives "A；B"; a trailing
 					// separator is removed below.
@@ -503,9 +512,11 @@ public class SmsSend extends Activity {
 		public void beforeTextChanged(CharSequence s, int start,int count, int after) {}
 
 		// Acts only for flash type. Once the body nears the limit it shows a counter such as
-		// "65/70" and caps the field's length. Below the threshold the counter is hidden.
+		// "65/70" and caps the field's length. Below the threshold, or for a normal SMS, the cap
+		// is lifted, and below it the counter is hidden.
 		public void onTextChanged(CharSequence s, int start, int before,int count) {
 			Log.d("TAG","[TextWatcher][onTextChanged]"+s);
+			txtContent.setFilters(new InputFilter[0]);
 			int type = radioSms.isChecked()?0:1;
 			if(type==1){
 				String sms = txtContent.getText().toString();
@@ -742,6 +753,7 @@ public class SmsSend extends Activity {
 		ConfigCenter.setValue(context, "date", "");
 		ConfigCenter.setValue(context, "names", "");
 		ConfigCenter.setValue(context, "retContacts", "");
+		((ContactListAdapter) txtNumbers.getAdapter()).changeCursor(null);
 		super.onDestroy();
 	}
 	

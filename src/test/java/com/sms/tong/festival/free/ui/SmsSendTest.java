@@ -373,15 +373,21 @@ public class SmsSendTest {
 		Phone.returnResult(send, select);
 		assertEquals("张三<13900000001>；李四<13800000002>", text(send, R.id.txt_numbers));
 
-		select = pick(send);
-		select.onBackPressed();
-		Phone.returnResult(send, select);
-		assertEquals("张三<13900000001>；李四<13800000002>", text(send, R.id.txt_numbers));
-
+		type(send, "13700000003", "");
 		select = pick(send, 1);
 		Phone.tap(select, R.id.btn_ok);
 		Phone.returnResult(send, select);
-		assertEquals("张三<13900000001>；李四<13800000002>；李四<13800000002>", text(send, R.id.txt_numbers));
+		assertEquals("13700000003；李四<13800000002>", text(send, R.id.txt_numbers));
+
+		select = pick(send);
+		select.onBackPressed();
+		Phone.returnResult(send, select);
+		assertEquals("13700000003；李四<13800000002>", text(send, R.id.txt_numbers));
+
+		select = pick(send, 0);
+		Phone.tap(select, R.id.btn_ok);
+		Phone.returnResult(send, select);
+		assertEquals("13700000003；李四<13800000002>；张三<13900000001>", text(send, R.id.txt_numbers));
 	}
 
 	@Test
