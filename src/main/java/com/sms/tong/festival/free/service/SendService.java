@@ -55,11 +55,12 @@ public class SendService extends Service {
 		IntentFilter filter1 = new IntentFilter();
 		filter1.addAction(SERVICE_ACTION);
 		// From Android 13 the receiver must declare export state; not exported limits
-		// SERVICE_ACTION to broadcasts from this app.
+		// SERVICE_ACTION to broadcasts from this app. Before, the signature permission that only
+		// this app holds does the same.
 		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
 			registerReceiver(actionReceiver, filter1, Context.RECEIVER_NOT_EXPORTED);
 		} else {
-			registerReceiver(actionReceiver, filter1);
+			registerReceiver(actionReceiver, filter1, getPackageName() + ".permission.SERVICE_ACTION", null);
 		}
 	}
 
