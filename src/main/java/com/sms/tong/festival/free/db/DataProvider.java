@@ -388,6 +388,7 @@ public class DataProvider extends ContentProvider {
 		default:
 			throw new IllegalArgumentException("Unknown URI " + uri);
 		}
+		getContext().getContentResolver().notifyChange(uri, null);
 		return insertUri;
 	}
 
@@ -436,8 +437,8 @@ public class DataProvider extends ContentProvider {
 			throw new IllegalArgumentException("Unknown URI " + url);
 		}
 
-		// Observers of this URI are told of changes by the notifyChange calls in delete and
-		// update.
+		// Observers of this URI are told of changes by the notifyChange calls in insert, delete
+		// and update.
 		c.setNotificationUri(getContext().getContentResolver(), url);
 		return c;
 	}

@@ -245,9 +245,14 @@ public class SmsHelper {
                             sendIntent, null };
                     Class[] types = new Class[] { byte[].class, byte[].class,
                             PendingIntent.class, PendingIntent.class };
+                    if (params[1] == null) {
+                        throw new IllegalArgumentException("no PDU for this text");
+                    }
                     ReflectUtil.invoke(smsManager, "sendRawPdu", types, params);
                 } catch (Exception e) {
                     Log.e("SmsHelper", "Reflect send sms error!");
+                    // The caller marks the recipient failed rather than queued.
+                    throw new IllegalStateException("Reflect send sms error!", e);
                 }
             } else {
                 SmsManager smsManager = SmsManager.getDefault();

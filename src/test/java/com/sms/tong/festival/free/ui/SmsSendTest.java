@@ -12,6 +12,7 @@ import android.app.AlertDialog;
 import android.content.Context;
 import android.content.Intent;
 import android.database.Cursor;
+import android.os.Build;
 import android.os.Looper;
 import android.preference.EditTextPreference;
 import android.telephony.SmsManager;
@@ -106,6 +107,8 @@ public class SmsSendTest {
 		assertEquals("[13800000002, 13900000001]",
 				column(DataProvider.URI_SMS_DETAIL, "address", "task_id=" + taskIds.get(0)).toString());
 		assertEquals("[1, 1]", column(DataProvider.URI_SMS_DETAIL, "status", null).toString());
+		assertTrue(shadowOf(context.getContentResolver()).getNotifiedUris().stream()
+				.anyMatch(notified -> DataProvider.URI_SMS_TASK.equals(notified.uri)));
 		assertEquals("13900000001", radio().getLastSentTextMessageParams().getDestinationAddress());
 		assertEquals("张三，新年快乐", radio().getLastSentTextMessageParams().getText());
 		Intent report = shadowOf(send).getNextStartedActivity();
@@ -343,6 +346,20 @@ public class SmsSendTest {
 		Phone.tap(send, R.id.btn_send);
 		assertEquals("[1]", column(DataProvider.URI_SMS_TASK, "type", null).toString());
 		assertEquals("福".repeat(60), radio().getLastSentTextMessageParams().getText());
+	}
+
+	@Test
+	public void flashSmsThatCannotBeSentOnAnOldPlatformIsMarkedFailed() throws Exception {
+		ReflectionHelpers.setStaticField(Build.VERSION.class, "SDK", "4");
+		try {
+			SmsSend send = open();
+			((RadioButton) send.findViewById(R.id.radio_flash_sms)).setChecked(true);
+			// the name makes the 70-character body one character too long for one message
+			sendNow(send, "欧阳娜娜娜<13800000002>", "福".repeat(66) + "[姓名]");
+			assertEquals("[-1]", column(DataProvider.URI_SMS_DETAIL, "status", null).toString());
+		} finally {
+			ReflectionHelpers.setStaticField(Build.VERSION.class, "SDK", String.valueOf(Build.VERSION.SDK_INT));
+		}
 	}
 
 	private void addContacts() {
