@@ -21,12 +21,17 @@ public class ContactsUtil {
         @SuppressWarnings("deprecation")
         Cursor c = ctx.getContentResolver().query(Contacts.Phones.CONTENT_URI, null, "number=?",
                 new String[] { number }, null);
-        // The cursor is never closed here, on either branch.
-        if (c != null && c.moveToFirst()) {
-            return c.getString(c.getColumnIndex(Contacts.Phones.NAME));
-        } else {
-            // Falls back to the number itself, which may be null, when no contact matches.
-            return number;
+        try {
+            if (c != null && c.moveToFirst()) {
+                return c.getString(c.getColumnIndex(Contacts.Phones.NAME));
+            } else {
+                // Falls back to the number itself, which may be null, when no contact matches.
+                return number;
+            }
+        } finally {
+            if (c != null) {
+                c.close();
+            }
         }
     }
 
