@@ -29,6 +29,7 @@ public class BackService extends Service {
 
 	@Override
 	public void onCreate() {
+		isRunning = true;
 		Context context = getApplicationContext();
 		// 扫描数据库
 		runScanTask(context);
