@@ -175,12 +175,7 @@ public class SmsSend extends Activity {
 		
 	    // Seeds the scheduled time with now; choosing a timed send seeds it again, so a timed send
 	    // made before touching the pickers uses the moment it was chosen.
-	    Calendar cal = Calendar.getInstance();       
-		mYear = cal.get(Calendar.YEAR);
-		mMonth = cal.get(Calendar.MONTH);
-		mDay = cal.get(Calendar.DAY_OF_MONTH);
-		mHour = cal.get(Calendar.HOUR_OF_DAY);
-		mMinute = cal.get(Calendar.MINUTE);
+		seedTimeWithNow();
 		// the SMS type choice is hidden above API level 4
 		if(Integer.valueOf(Build.VERSION.SDK).intValue()>4){
 			typeLayout.setVisibility(View.GONE);
@@ -220,6 +215,15 @@ public class SmsSend extends Activity {
 		if(!("".equals(savedContacts))){
 			txtNumbers.setText(savedContacts);
 		}
+	}
+	
+	private void seedTimeWithNow(){
+	    Calendar cal = Calendar.getInstance();       
+		mYear = cal.get(Calendar.YEAR);
+		mMonth = cal.get(Calendar.MONTH);
+		mDay = cal.get(Calendar.DAY_OF_MONTH);
+		mHour = cal.get(Calendar.HOUR_OF_DAY);
+		mMinute = cal.get(Calendar.MINUTE);
 	}
 	
 	private void clearAllValues(){
@@ -292,12 +296,7 @@ public class SmsSend extends Activity {
 			// Choosing a timed send shows the time label with the current time, renames the button
 			// to save, and opens the time dialog, rebuilt with its pickers at the current time.
 			public void onClick(View v) {
-				Calendar now = Calendar.getInstance();
-				mYear = now.get(Calendar.YEAR);
-				mMonth = now.get(Calendar.MONTH);
-				mDay = now.get(Calendar.DAY_OF_MONTH);
-				mHour = now.get(Calendar.HOUR_OF_DAY);
-				mMinute = now.get(Calendar.MINUTE);
+				seedTimeWithNow();
 				removeDialog(DIALOG_TIME_SET);
 				timeSend.setVisibility(View.VISIBLE);
 				timeSend.setText(DateUtil.getCurrentDate("yyyy-MM-dd HH:mm"));
