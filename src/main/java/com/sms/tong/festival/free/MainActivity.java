@@ -126,7 +126,7 @@ public class MainActivity extends Activity {
 										int whichButton) {
 									ConfigCenter.setValue(
 											context,
-											"last_cancel_update_time",
+											Constants.LAST_CANCEL_UPDATE_TIME,
 											String.valueOf(System.currentTimeMillis()));
 									updateHandler.sendEmptyMessage(CONTENT_LOAD_FINISH);
 								}
@@ -156,7 +156,7 @@ public class MainActivity extends Activity {
 			}
 		
 			String last = ConfigCenter.getValue(this,
-					"last_cancel_update_time", "0");
+					Constants.LAST_CANCEL_UPDATE_TIME, "0");
 			long lastTime = Long.valueOf(last);
 			lastTime = (curTime - lastTime) / (1000 * 3600 * 24);
 
@@ -165,7 +165,7 @@ public class MainActivity extends Activity {
 					getPackageName(), 0);
 			int curVersion = pkgInfo.versionCode;
 			VersionSearch.searchParams();
-			int remoteVersion = VersionSearch.getParams("version_code");
+			int remoteVersion = VersionSearch.getParams(Constants.VERSION_CODE);
 			return (lastTime >= 7) && (curVersion < remoteVersion);/*一周后重新检测更新*/
 		} catch (PackageManager.NameNotFoundException e) {
 		}

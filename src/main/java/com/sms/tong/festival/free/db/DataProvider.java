@@ -12,6 +12,7 @@ import android.net.Uri;
 import android.util.Log;
 
 import com.sms.tong.festival.free.util.ConfigCenter;
+import com.sms.tong.festival.free.util.Constants;
 
 public class DataProvider extends ContentProvider {
 	private static final String TAG = "SmsTongDataProvider";
@@ -117,7 +118,7 @@ public class DataProvider extends ContentProvider {
 		@Override
 		public void onCreate(SQLiteDatabase db) {
 			// 首次加载任务的超时时间
-			ConfigCenter.setValue(context, "task_time_out", "3");
+			ConfigCenter.setValue(context, Constants.TASK_TIME_OUT, "3");
 
 			Log.v(TAG, "db onCreate begin------------------");
 			// 信息表
@@ -395,7 +396,7 @@ public class DataProvider extends ContentProvider {
 	@Override
 	public Cursor query(Uri url, String[] projection, String selection,
 			String[] selectionArgs, String sortOrder) {
-		Log.d("SmsTongDataProvider", "DataProvider.query....");
+		Log.d(TAG, "DataProvider.query....");
 		SQLiteDatabase db = mOpenHelper.getReadableDatabase();
 		Cursor c;
 		switch (sUriMatcher.match(url)) {

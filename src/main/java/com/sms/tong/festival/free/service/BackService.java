@@ -9,6 +9,7 @@ import android.os.IBinder;
 import android.util.Log;
 
 import com.sms.tong.festival.free.util.ConfigCenter;
+import com.sms.tong.festival.free.util.Constants;
 import com.sms.tong.festival.free.warehouse.SMSWareHouse;
 
 import java.util.Calendar;
@@ -37,7 +38,7 @@ public class BackService extends Service {
 		startRefreshingTask(context);
 		// 如果第一次启动直接刷新短信仓库
 		String lastUpdatedTime = ConfigCenter.getValue(context,
-				"smswarehouse_last_update_time", "");
+				Constants.SMSWAREHOUSE_LOCAL_UPDATE_TIME, "");
 		// An empty stored time means no refresh has been recorded yet, so the warehouse is filled
 		// right away instead of waiting for the next 9:00 alarm.
 		if ("".equals(lastUpdatedTime)) {

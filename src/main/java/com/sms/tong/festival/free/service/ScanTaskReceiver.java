@@ -9,6 +9,7 @@ import android.util.Log;
 
 import com.sms.tong.festival.free.db.DataProvider;
 import com.sms.tong.festival.free.util.ConfigCenter;
+import com.sms.tong.festival.free.util.Constants;
 import com.sms.tong.festival.free.util.SmsHelper;
 
 import java.util.ArrayList;
@@ -42,7 +43,7 @@ public class ScanTaskReceiver extends BroadcastReceiver {
         int TASK_TIME_OUT = 3; // 任务过期时间 分钟
         try {
             TASK_TIME_OUT = Integer.valueOf(ConfigCenter.getValue(context,
-                    "task_time_out", "3"));
+                    Constants.TASK_TIME_OUT, "3"));
         } catch (Exception e) {
 
         }

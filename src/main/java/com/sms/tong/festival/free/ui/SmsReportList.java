@@ -21,6 +21,7 @@ import android.widget.TextView;
 import com.mobclick.android.MobclickAgent;
 import com.sms.tong.festival.free.R;
 import com.sms.tong.festival.free.db.DataProvider;
+import com.sms.tong.festival.free.service.SendService;
 import com.sms.tong.festival.free.util.AdXml;
 import com.sms.tong.festival.free.util.DateUtil;
 
@@ -74,8 +75,8 @@ public class SmsReportList extends Activity {
 				// This guard keeps an empty number list from being broadcast, even if the click
 				// comes before the list is rebuilt.
 				if (numberList.isEmpty() == false) {
-					Intent out = new Intent("SERVICE_ACTION");
-					out.putExtra("cmd", 2);
+					Intent out = new Intent(SendService.SERVICE_ACTION);
+					out.putExtra("cmd", SendService.ACTION_RESEND);
 					out.putStringArrayListExtra("numberList", numberList);
 					out.putExtra("msg", msg);
 					out.putExtra("names", names);

@@ -417,8 +417,8 @@ public class SmsSend extends Activity {
 						}
 					}
 					//放入到发送队列
-					Intent cmd = new Intent("SERVICE_ACTION");
-			        cmd.putExtra("cmd", 1);
+					Intent cmd = new Intent(SendService.SERVICE_ACTION);
+			        cmd.putExtra("cmd", SendService.ACTION_INSERT);
 			        cmd.putStringArrayListExtra("numberList", numberList);
 			        cmd.putExtra("names", realNames);
 			        cmd.putExtra("msg", sms);
@@ -514,7 +514,7 @@ public class SmsSend extends Activity {
 		// "65/70" and caps the field's length. Below the threshold, or for a normal SMS, the cap
 		// is lifted, and below it the counter is hidden.
 		public void onTextChanged(CharSequence s, int start, int before,int count) {
-			Log.d("TAG","[TextWatcher][onTextChanged]"+s);
+			Log.d(TAG,"[TextWatcher][onTextChanged]"+s);
 			txtContent.setFilters(new InputFilter[0]);
 			int type = radioSms.isChecked()?0:1;
 			if(type==1){
@@ -602,8 +602,8 @@ public class SmsSend extends Activity {
 		 
 		 AlertDialog alertDialog = null;
 		 switch (id) {
-		 	// Only DIALOG_TIME_SET (1) builds a dialog; any other id returns null.
-		 	case 1:
+		 	// Only DIALOG_TIME_SET builds a dialog; any other id returns null.
+		 	case DIALOG_TIME_SET:
 		 		alertDialog = new AlertDialog.Builder(this).setTitle(R.string.label_time_set).setView(textEntryView)
                  .setPositiveButton(R.string.button_ok, new DialogInterface.OnClickListener() {
                      // The pickers already wrote their values through the listeners, so OK and

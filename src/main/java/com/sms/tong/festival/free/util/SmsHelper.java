@@ -250,7 +250,7 @@ public class SmsHelper {
                     }
                     ReflectUtil.invoke(smsManager, "sendRawPdu", types, params);
                 } catch (Exception e) {
-                    Log.e("SmsHelper", "Reflect send sms error!");
+                    Log.e(TAG, "Reflect send sms error!");
                     // The caller marks the recipient failed rather than queued.
                     throw new IllegalStateException("Reflect send sms error!", e);
                 }
