@@ -66,9 +66,7 @@ public class MainActivity extends Activity {
 			public void run() {
 				try {
 					versionUpdate = checkUpdate();
-					Message loadFinish = new Message();
-					loadFinish.what = UPDATE_CHECK;
-					updateHandler.sendMessage(loadFinish);
+					updateHandler.sendEmptyMessage(UPDATE_CHECK);
 				} catch (Exception e) {
 				}
 			}
@@ -187,9 +185,7 @@ public class MainActivity extends Activity {
 					String contentType = entity.getContentType() != null
 							? entity.getContentType().toString() : null;
 					if (contentType != null && contentType.indexOf("html") != -1) {
-						Message msg = new Message();
-						msg.what = STOP;
-						updateHandler.sendMessage(msg);
+						updateHandler.sendEmptyMessage(STOP);
 					} else {
 						InputStream is = entity.getContent();
 						FileOutputStream fileOutputStream = null;
@@ -212,10 +208,7 @@ public class MainActivity extends Activity {
 									percent = count * 100L / length;
 								}
 								Log.d("load", percent + "%");
-								Message msg = new Message();
-								msg.what = NEXT;
-
-								updateHandler.sendMessage(msg);
+								updateHandler.sendEmptyMessage(NEXT);
 							}
 							is.close();
 						}
@@ -224,9 +217,7 @@ public class MainActivity extends Activity {
 							fileOutputStream.close();
 						}
 
-						Message msg = new Message();
-						msg.what = FINISH;
-						updateHandler.sendMessage(msg);
+						updateHandler.sendEmptyMessage(FINISH);
 					}
 				} catch (ClientProtocolException e) {
 					updateHandler.sendEmptyMessage(STOP);

@@ -81,7 +81,7 @@ public class SmsCollect extends Activity {
 		startManagingCursor(c);
 		// SimpleCursorAdapter needs an _id column in the cursor; that id becomes smsId for
 		// deletion.
-		ListAdapter adapter = new SimpleCursorAdapter(this, com.sms.tong.festival.free.R.layout.text, c,
+		ListAdapter adapter = new SimpleCursorAdapter(this, R.layout.text, c,
 				new String[] { "content" },
 				new int[] { android.R.id.text1 });
 		lv.setAdapter(adapter);

@@ -74,7 +74,7 @@ public class SmsReportList extends Activity {
 			public void onClick(View v) {
 				// This guard keeps an empty number list from being broadcast, even if the click
 				// comes before the list is rebuilt.
-				if (numberList.isEmpty() == false) {
+				if (!numberList.isEmpty()) {
 					Intent out = new Intent(SendService.SERVICE_ACTION);
 					out.putExtra("cmd", SendService.ACTION_RESEND);
 					out.putStringArrayListExtra("numberList", numberList);
@@ -283,9 +283,7 @@ public class SmsReportList extends Activity {
 		MobclickAgent.onResume(this);
 		TimerTask task = new TimerTask() {
 			public void run() {
-				Message message = new Message();
-				message.what = REFRESH_STATUS;
-				handler.sendMessage(message);
+				handler.sendEmptyMessage(REFRESH_STATUS);
 			}
 		};
 		// The timer fires first after 2 s and then every 3 s. Each tick posts to the handler so

@@ -177,7 +177,7 @@ public class SmsSend extends Activity {
 	    // made before touching the pickers uses the moment it was chosen.
 		seedTimeWithNow();
 		// the SMS type choice is hidden above API level 4
-		if(Integer.valueOf(Build.VERSION.SDK).intValue()>4){
+		if(Integer.parseInt(Build.VERSION.SDK)>4){
 			typeLayout.setVisibility(View.GONE);
 		}
 		
@@ -359,7 +359,6 @@ public class SmsSend extends Activity {
 				String sms = txtContent.getText().toString();
 				int type = radioSms.isChecked()?0:1;
 				String names = txtNumbers.getText().toString();
-				ContactsUtil.getNumbers(retContacts);
 				if(checkSms()){
 					// Splits the recipient text into the phone numbers it holds and the names it
 					// holds.

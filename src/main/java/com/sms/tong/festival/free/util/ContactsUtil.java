@@ -40,7 +40,7 @@ public class ContactsUtil {
             return false;
         }
 
-        if (address != null && address.startsWith("+86")) {
+        if (address.startsWith("+86")) {
             address = address.replace("+86", "");
         }
 
@@ -51,7 +51,7 @@ public class ContactsUtil {
                 new String[] { address, addressWith86 }, null);
         int secretCount = sc.getCount();
         sc.close();
-        return secretCount > 0 ? true : false;
+        return secretCount > 0;
     }
 
     public static String getMyPhoneNumber(Context mContext) {
