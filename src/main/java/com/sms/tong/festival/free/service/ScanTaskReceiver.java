@@ -20,11 +20,11 @@ import java.util.List;
  * 本receiver用来发布定时发送任务
  */
 public class ScanTaskReceiver extends BroadcastReceiver {
+    private static final String TAG = "ScanTaskReceiver";
+
     /**
      * Sends due timed tasks: timing_flag 1 means pending, and 2 marks the task as sent.
      */
-    private static final String TAG = "ScanTaskReceiver";
-
     @Override
     public void onReceive(Context context, Intent intent) {
         Log.d(TAG, "onReceive");
@@ -40,14 +40,14 @@ public class ScanTaskReceiver extends BroadcastReceiver {
                 null, "date asc");
         Log.d(TAG, "smsSendTask: sms count is " + c.getCount());
         // Defaults to 3 minutes; a stored value that cannot be parsed keeps the default.
-        int TASK_TIME_OUT = 3; // 任务过期时间 分钟
+        int taskTimeOut = 3; // 任务过期时间 分钟
         try {
-            TASK_TIME_OUT = Integer.valueOf(ConfigCenter.getValue(context,
+            taskTimeOut = Integer.valueOf(ConfigCenter.getValue(context,
                     Constants.TASK_TIME_OUT, "3"));
         } catch (Exception e) {
 
         }
-        Log.d(TAG, "TASK_TIME_OUT is " + TASK_TIME_OUT);
+        Log.d(TAG, "taskTimeOut is " + taskTimeOut);
         if (c.moveToFirst()) {
             while (!c.isAfterLast()) {
                 List<String> numberList = new ArrayList<String>();
@@ -56,9 +56,9 @@ public class ScanTaskReceiver extends BroadcastReceiver {
                 long date = c.getLong(c.getColumnIndex("date")); // 定时时间
                 String msg = c.getString(c.getColumnIndex("body"));
                 int type = c.getInt(c.getColumnIndex("type"));
-                // Tasks more than TASK_TIME_OUT whole minutes late are skipped, e.g. a task 4
+                // Tasks more than taskTimeOut whole minutes late are skipped, e.g. a task 4
                 // minutes late with timeout 3 is never sent and its flag stays 1.
-                if ((curTime - date) / (1000 * 60) <= TASK_TIME_OUT) {
+                if ((curTime - date) / (1000 * 60) <= taskTimeOut) {
                     // 未过期的任务才发送
                     Cursor cursor = context.getContentResolver().query(
                             DataProvider.URI_SMS_DETAIL, null, "task_id=?",

@@ -108,7 +108,7 @@ public class SmsSend extends Activity {
 	 * Request code for the contact picker; its result is appended to retContacts in
 	 * onActivityResult.
 	 */
-	private static final int GET_CODE = 0;
+	private static final int GET_CONTACTS = 0;
 	/**
 	 * Request code for the message store screen; its result replaces the body text.
 	 */
@@ -280,7 +280,7 @@ public class SmsSend extends Activity {
 
 			public void onClick(View v) {
 				Intent intent = new Intent(SmsSend.this,ContactSelect.class);
-				startActivityForResult(intent, GET_CODE);
+				startActivityForResult(intent, GET_CONTACTS);
 			}
 		});
 		sendNow.setOnClickListener(new View.OnClickListener(){
@@ -442,10 +442,10 @@ public class SmsSend extends Activity {
 	}
 	
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
-		if(requestCode == GET_CODE){
-			// A result code of 0 means canceled. The picker returns its selection in the intent's
-			// action string.
-			if(resultCode!=0&&data!=null){
+		if(requestCode == GET_CONTACTS){
+			// RESULT_CANCELED means nothing was picked. The picker returns its selection in the
+			// intent's action string.
+			if(resultCode!=RESULT_CANCELED&&data!=null){
 				retContacts = txtNumbers.getText().toString();
 				if(retContacts!=null && !"".equals(retContacts)){
 					// New picks are appended, e.g. "A；" followed by "B" gives "A；B"; a trailing
@@ -460,7 +460,7 @@ public class SmsSend extends Activity {
 				txtContent.requestFocus();
 			}
 		}else if(requestCode == GET_CONTENT){
-			if(resultCode!=0&&data!=null){
+			if(resultCode!=RESULT_CANCELED&&data!=null){
 				// The store screen returns the chosen body in the intent action, and it replaces
 				// the whole message box.
 				String retData = data.getAction();
