@@ -32,7 +32,6 @@ import java.io.InputStream;
 
 import org.apache.http.HttpEntity;
 import org.apache.http.HttpResponse;
-import org.apache.http.client.ClientProtocolException;
 import org.apache.http.client.HttpClient;
 import org.apache.http.client.methods.HttpGet;
 import org.apache.http.impl.client.DefaultHttpClient;
@@ -219,8 +218,6 @@ public class MainActivity extends Activity {
 
 						updateHandler.sendEmptyMessage(FINISH);
 					}
-				} catch (ClientProtocolException e) {
-					updateHandler.sendEmptyMessage(STOP);
 				} catch (IOException e) {
 					updateHandler.sendEmptyMessage(STOP);
 				}
